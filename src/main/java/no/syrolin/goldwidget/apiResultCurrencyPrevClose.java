@@ -1,0 +1,7 @@
+package no.syrolin.goldwidget;
+
+/**
+ * Has no members.
+ */
+public class apiResultCurrencyPrevClose {
+}
