@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the MPAndroidChart 2.x class of this name, which no registry here serves: only the
+ * members this app calls, written from its calls.
+ */
+package com.github.mikephil.charting.components;
+
+public abstract class AxisBase extends ComponentBase {
+    protected boolean drawGridLines = true;
+
+    public void setDrawGridLines(boolean enabled) {
+        this.drawGridLines = enabled;
+    }
+}

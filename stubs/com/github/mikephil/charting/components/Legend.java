@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MPAndroidChart 2.x class of this name, which no registry here serves: only the
+ * members this app calls, written from its calls.
+ */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}
