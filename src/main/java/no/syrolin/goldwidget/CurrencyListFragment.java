@@ -67,7 +67,7 @@ public class CurrencyListFragment extends Fragment {
     private CurrencyListAdapter adapter;
     private String[] pairs;
 
-    private String strCurrency;
+    private String strCurrency = "NOK";
 
 
     public static CurrencyListFragment newInstance(String param1, String param2) {
@@ -250,7 +250,7 @@ public class CurrencyListFragment extends Fragment {
 
     private void loadSettings(){
         SharedPreferences m = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
-        String strSaved = m.getString("quotesDefaultCurrency", null); // null is default value
+        String strSaved = m.getString("quotesDefaultCurrency", strCurrency); // NOK, as on the Metals screen
         if(strSaved != null) {
             setCurrentCurrency(strSaved);
         }
@@ -348,8 +348,8 @@ public class CurrencyListFragment extends Fragment {
             List<String> currencies = new ArrayList<String>();
             for(String pair: pairs) {
                 // Pair names are base plus quote, e.g. with strCurrency "USD" and pairs
-                // {"EUR","NOK","GBP"} the request is USDEUR, USDNOK, USDGBP; if no currency was
-                // ever saved or chosen, strCurrency is null and the names start with "null".
+                // {"EUR","NOK","GBP"} the request is USDEUR, USDNOK, USDGBP; with none saved or
+                // chosen the base is NOK.
                 currencies.add(strCurrency + pair);
             }
             return api.getCurrencyPair(currencies);

@@ -393,6 +393,8 @@ public class QuotesFragment extends Fragment {
                             Log.d("", "run: iapiCurrency != null");
                         } else {
                             Log.d("", "run: get cur");
+                            iapiCurrency = new getCurrencyDataAsync(currencyCode, isShowLoading);
+                            iapiCurrency.execute();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -634,6 +636,7 @@ public class QuotesFragment extends Fragment {
                 String quotesQuery = "USD" + query;
                 List<String> unsets = new ArrayList<String>();
                 unsets.add(quotesQuery);
+                return api.getCurrencyPair(unsets);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }

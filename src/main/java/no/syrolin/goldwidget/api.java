@@ -38,8 +38,6 @@ public class api {
             q += string +",";
         }
         q = q.substring(0, q.length()-1);
-        // getCurrencyJson always returns null, so the result's parse sees no rate data and the
-        // result is never valid; only the previous-close data is fetched.
         String json = getCurrencyJson(q);
         String jsonHistory;
         try {
@@ -89,8 +87,14 @@ public class api {
     }
 
     private static String getCurrencyJson(String q) {
-        // No live currency rate source; always null
-        return null;
+        String json;
+        try {
+            json = new wget(null).get("https://www.quotes-service.example/v7/Finance/GetCurrencyPair?pairs=" + q);
+        } catch (Exception e) {
+            json = "Error:";
+            e.printStackTrace();
+        }
+        return json;
     }
 
     public static String getQuoteJson(String q) {

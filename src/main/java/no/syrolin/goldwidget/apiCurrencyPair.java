@@ -129,9 +129,8 @@ public class apiCurrencyPair {
     }
     public void setClose(Double close) {
         this.close = close;
-        // Note: this is close - price, the opposite sign of the change a quote reports. When close
-        // equals price the change is 0.0.
-        change = close - price;
+        // price less the previous close, as a quote reports its change; 0.0 when they are equal.
+        change = price - close;
     }
 
     public Double getDayLow() {
