@@ -434,6 +434,12 @@ public class ChartFragment extends Fragment {
     }
 
     private void btnChartStyle_Click() {
+        // Switches between a filled chart and a plain line.
+        filled = !filled;
+        if (currentDataSet != null) {
+            currentDataSet.getDataSetByIndex(0).setDrawFilled(filled);
+            mChart.invalidate();
+        }
     }
 
     /**

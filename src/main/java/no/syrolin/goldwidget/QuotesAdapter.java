@@ -31,6 +31,8 @@ public class QuotesAdapter extends BaseAdapter {
             quote.setRate(rate);
             for (apiQuote old : quotes) {
                 if (old.getName().equals(quote.getName())) {
+                    // Compared at the same rate: a new rate is not a change of price.
+                    old.setRate(rate);
                     quote.setOldPrice(old.getPrice());
                 }
             }
