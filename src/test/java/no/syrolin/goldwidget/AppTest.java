@@ -3,8 +3,13 @@ package no.syrolin.goldwidget;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,12 +72,37 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    protected AppWidgetManager widgets() {
+        return AppWidgetManager.getInstance(context());
+    }
+
+    /**
+     * Places a widget as the home screen does.
+     */
+    protected int place(Class<? extends AppWidgetProvider> provider, int layout) {
+        return shadowOf(widgets()).createWidget(provider, layout);
+    }
+
+    protected String widgetText(int widget, int id) {
+        return ((TextView) shadowOf(widgets()).getViewFor(widget).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The colour at the middle of the widget's drawn background.
+     */
+    protected int widgetBackground(int widget) {
+        ImageView background = shadowOf(widgets()).getViewFor(widget).findViewById(R.id.widgetBackground);
+        Bitmap bitmap = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     /**
      * Picks a screen from the toolbar's menu, as a user does.
      */
     protected static void menu(MainActivity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
