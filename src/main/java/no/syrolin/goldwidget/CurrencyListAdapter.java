@@ -2,7 +2,6 @@ package no.syrolin.goldwidget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,18 +77,7 @@ public class CurrencyListAdapter extends BaseAdapter {
         ((TextView) vi.findViewById(R.id.txtRowName)).setText(pair.getName());
         ((TextView) vi.findViewById(R.id.txtRowPrice)).setText(pair.getPriceFormat());
         ((TextView) vi.findViewById(R.id.txtRowInvertPrice)).setText(pair.getInvertPriceFormat());
-        TextView txtChange = (TextView) vi.findViewById(R.id.txtRowChange);
-        txtChange.setText(pair.getChangeFormat());
-        txtChange.setTextColor(pair.isPriceHigher() ? Color.parseColor("#2E7D32") : Color.parseColor("#C62828"));
-
-        int change = pair.priceChange();
-        if (change == 1) {
-            vi.setBackgroundColor(Color.parseColor("#b7edb8"));
-        } else if (change == -1) {
-            vi.setBackgroundColor(Color.parseColor("#ffb0b0"));
-        } else {
-            vi.setBackgroundColor(Color.TRANSPARENT);
-        }
+        QuotesAdapter.showChange(vi, pair.getChangeFormat(), pair.isPriceHigher(), pair.priceChange());
         return vi;
     }
 }

@@ -104,18 +104,24 @@ public class QuotesAdapter extends BaseAdapter {
         txtName.setTag(quote.getName());
         ((TextView) vi.findViewById(R.id.txtRowRangeHeader)).setText(quote.getStock() + " " + quote.getChainFormat());
         ((TextView) vi.findViewById(R.id.txtRowPrice)).setText(quote.getPriceFormat());
-        TextView txtChange = (TextView) vi.findViewById(R.id.txtRowChange);
-        txtChange.setText(quote.getChangeFormat());
-        txtChange.setTextColor(quote.isPriceHigher() ? Color.parseColor("#2E7D32") : Color.parseColor("#C62828"));
-
-        int change = quote.priceChange();
-        if (change == 1) {
-            vi.setBackgroundColor(Color.parseColor("#b7edb8"));
-        } else if (change == -1) {
-            vi.setBackgroundColor(Color.parseColor("#ffb0b0"));
-        } else {
-            vi.setBackgroundColor(Color.TRANSPARENT);
-        }
+        showChange(vi, quote.getChangeFormat(), quote.isPriceHigher(), quote.priceChange());
         return vi;
+    }
+
+    /**
+     * Writes the change in green or red after its direction, and lights the row green or red
+     * while its price rose or fell since the last data.
+     */
+    static void showChange(View row, String change, boolean isHigher, int priceChange) {
+        TextView txtChange = (TextView) row.findViewById(R.id.txtRowChange);
+        txtChange.setText(change);
+        txtChange.setTextColor(isHigher ? Color.parseColor("#2E7D32") : Color.parseColor("#C62828"));
+        if (priceChange == 1) {
+            row.setBackgroundColor(Color.parseColor("#b7edb8"));
+        } else if (priceChange == -1) {
+            row.setBackgroundColor(Color.parseColor("#ffb0b0"));
+        } else {
+            row.setBackgroundColor(Color.TRANSPARENT);
+        }
     }
 }
