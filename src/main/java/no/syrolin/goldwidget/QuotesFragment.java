@@ -317,7 +317,6 @@ public class QuotesFragment extends Fragment {
     private void setAdapter(apiResultQuote data, boolean updateOnly) {
         if(adapter == null) {
             adapter = new QuotesAdapter(getActivity());
-            adapter.setRate(rate);
         }
         // Back from a chart gives this fragment a new list view.
         if(lwQuotes.getAdapter() != adapter) {

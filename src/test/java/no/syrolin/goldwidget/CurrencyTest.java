@@ -76,6 +76,9 @@ public class CurrencyTest extends AppTest {
         pick(activity, "EUR");
         ListView list = activity.findViewById(R.id.lwQuotes);
         waitFor(() -> prices(activity).get(0).equals("2441.02"));
+        // A new rate, whichever of the rate and the quotes comes back first, is no change of price.
+        editData("currencies.csv", "EUR;0.9212;", "EUR;0.9500;");
+        waitFor(() -> prices(activity).get(0).equals("2517.88"));
         for (int row = 0; row < 4; row++) {
             assertEquals(Color.TRANSPARENT, ((ColorDrawable) list.getAdapter().getView(row, null, list).getBackground()).getColor());
         }
