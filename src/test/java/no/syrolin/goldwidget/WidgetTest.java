@@ -70,6 +70,11 @@ public class WidgetTest extends AppTest {
         assertEquals("$31.245", text(widget, R.id.txtBrentValue));
         assertEquals(R.drawable.arrow_down_green_24dp, image(widget, R.id.imgWidgWti));
         assertEquals(R.drawable.arrow_down_red_24dp, image(widget, R.id.imgWidgBrent));
+
+        new WidgetAlarm(context()).stopAlarm();
+        settings().edit().putInt("Interval", -1).commit();
+        new WidgetLarge().onReceive(context(), new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        assertEquals(0, shadowOf(alarms()).getScheduledAlarms().size());
     }
 
     @Test
