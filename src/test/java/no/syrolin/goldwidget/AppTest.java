@@ -3,9 +3,11 @@ package no.syrolin.goldwidget;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -70,6 +72,17 @@ public abstract class AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controllers.add(controller);
         return controller.get();
+    }
+
+    /**
+     * The "data" preferences, where the app keeps its settings and caches.
+     */
+    protected SharedPreferences settings() {
+        return context().getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    protected AlarmManager alarms() {
+        return (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
     }
 
     protected AppWidgetManager widgets() {

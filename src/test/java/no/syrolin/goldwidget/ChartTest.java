@@ -36,7 +36,7 @@ public class ChartTest extends AppTest {
 
     @Before
     public void inDollars() {
-        context().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("quotesDefaultCurrency", "USD").commit();
+        settings().edit().putString("quotesDefaultCurrency", "USD").commit();
     }
 
     private static ChartFragment chart(MainActivity activity) {
@@ -115,7 +115,7 @@ public class ChartTest extends AppTest {
         assertEquals(local("11.12.2026 21:00:00", "EEE HH:mm"), chart.labels.get(0));
         assertEquals(local("12.12.2026 21:00:00", "EEE HH:mm") + "                 ", chart.labels.get(5));
 
-        context().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putInt("hourFormat", 1).commit();
+        settings().edit().putInt("hourFormat", 1).commit();
         chart = open(activity, "week");
         assertEquals(local("07.12.2026 21:00:00", "EEE h:mm aa"), chart.labels.get(0));
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +80,7 @@ public class CurrencyTest extends AppTest {
         for (int row = 0; row < 4; row++) {
             assertEquals(Color.TRANSPARENT, ((ColorDrawable) list.getAdapter().getView(row, null, list).getBackground()).getColor());
         }
-        assertEquals("EUR", context().getSharedPreferences("data", Context.MODE_PRIVATE).getString("quotesDefaultCurrency", null));
+        assertEquals("EUR", settings().getString("quotesDefaultCurrency", null));
 
         service.stop();
         pick(activity, "USD");
@@ -112,7 +110,7 @@ public class CurrencyTest extends AppTest {
         assertEquals(Arrays.asList("0.00 (0.25%)", "0.04 (0.39%)", "-0.00 (0.39%)"), column(list, R.id.txtRowChange));
         TextView gbp = list.getAdapter().getView(2, null, list).findViewById(R.id.txtRowChange);
         assertEquals(Color.parseColor("#C62828"), gbp.getCurrentTextColor());
-        assertEquals("USD", context().getSharedPreferences("data", Context.MODE_PRIVATE).getString("quotesDefaultCurrency", null));
+        assertEquals("USD", settings().getString("quotesDefaultCurrency", null));
 
         service.stop();
         menu(activity, R.id.menuCurrencies);

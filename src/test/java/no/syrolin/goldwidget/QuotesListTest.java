@@ -2,7 +2,6 @@ package no.syrolin.goldwidget;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -23,7 +22,7 @@ public class QuotesListTest extends AppTest {
 
     @Before
     public void inDollars() {
-        context().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("quotesDefaultCurrency", "USD").commit();
+        settings().edit().putString("quotesDefaultCurrency", "USD").commit();
     }
 
     private static ListView list(MainActivity activity) {

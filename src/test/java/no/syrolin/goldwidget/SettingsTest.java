@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.SeekBar;
@@ -24,14 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The settings screen and the rate dialog, from MainActivity's menu.
  */
 public class SettingsTest extends AppTest {
-
-    private SharedPreferences settings() {
-        return context().getSharedPreferences("data", Context.MODE_PRIVATE);
-    }
-
-    private AlarmManager alarms() {
-        return (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-    }
 
     @Test
     public void settingsShowTheSavedValuesAndLeavingSavesThemRestartsTheAlarmAndRedrawsTheWidgets() throws Exception {

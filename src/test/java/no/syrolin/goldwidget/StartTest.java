@@ -2,7 +2,6 @@ package no.syrolin.goldwidget;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -13,7 +12,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void appOpensOnMetalsWithTheServicePrices() {
-        context().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("quotesDefaultCurrency", "USD").commit();
+        settings().edit().putString("quotesDefaultCurrency", "USD").commit();
         MainActivity activity = startApp();
         ListView list = activity.findViewById(R.id.lwQuotes);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,10 +24,6 @@ import java.util.List;
 public class WidgetTest extends AppTest {
     private static final List<Class<? extends AppWidgetProvider>> CLASSES = Arrays.asList(WidgetSmall.class, WidgetMedium.class, WidgetMediumFancy.class, WidgetLarge.class);
     private static final int[] LAYOUTS = {R.layout.widget_small, R.layout.widget_medium, R.layout.widget_medium_fancy, R.layout.widget_large};
-
-    private SharedPreferences settings() {
-        return context().getSharedPreferences("data", Context.MODE_PRIVATE);
-    }
 
     /** Places a widget of size, an index of CLASSES. */
     private int place(int size) {
@@ -51,10 +44,6 @@ public class WidgetTest extends AppTest {
 
     private static String quote(String code, String price) {
         return "{\"n\":\"" + code + "\",\"ch\":\"C\",\"u\":\"oz\",\"e\":\"X\",\"rt\":\"t\",\"c\":\"-1\",\"dr\":\"1 - 2\",\"o\":\"1\",\"p\":\"" + price + "\"}";
-    }
-
-    private AlarmManager alarms() {
-        return (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
     }
 
     @Test
