@@ -30,10 +30,6 @@ public class WidgetTest extends AppTest {
         return place(CLASSES.get(size), LAYOUTS[size]);
     }
 
-    private String text(int widget, int id) {
-        return widgetText(widget, id);
-    }
-
     private int image(int widget, int id) {
         return shadowOf(((ImageView) shadowOf(widgets()).getViewFor(widget).findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -50,13 +46,13 @@ public class WidgetTest extends AppTest {
     public void aPlacedWidgetShowsTheCacheAtOnceStartsTheAlarmAndFetches() throws Exception {
         api.saveJsonCache(context(), api.Metals, cache("1999.5", "25.5"));
         int widget = place(0);
-        assertEquals("$1999.50", text(widget, R.id.txtWtiValue));
-        assertEquals("$25.500", text(widget, R.id.txtBrentValue));
+        assertEquals("$1999.50", widgetText(widget, R.id.txtWtiValue));
+        assertEquals("$25.500", widgetText(widget, R.id.txtBrentValue));
         assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
         assertEquals(30 * 60 * 1000, shadowOf(alarms()).getScheduledAlarms().get(0).interval);
 
-        waitFor(() -> text(widget, R.id.txtWtiValue).equals("$2650.40"));
-        assertEquals("$31.245", text(widget, R.id.txtBrentValue));
+        waitFor(() -> widgetText(widget, R.id.txtWtiValue).equals("$2650.40"));
+        assertEquals("$31.245", widgetText(widget, R.id.txtBrentValue));
         assertEquals(R.drawable.arrow_down_green_24dp, image(widget, R.id.imgWidgWti));
         assertEquals(R.drawable.arrow_down_red_24dp, image(widget, R.id.imgWidgBrent));
 
@@ -74,24 +70,24 @@ public class WidgetTest extends AppTest {
             widgets[size] = place(size);
         }
         for (int widget : widgets) {
-            waitFor(() -> text(widget, R.id.txtWtiValue).equals("$2650.40"));
-            assertEquals("$31.245", text(widget, R.id.txtBrentValue));
+            waitFor(() -> widgetText(widget, R.id.txtWtiValue).equals("$2650.40"));
+            assertEquals("$31.245", widgetText(widget, R.id.txtBrentValue));
         }
         assertEquals(null, shadowOf(widgets()).getViewFor(widgets[0]).findViewById(R.id.txtMediumLastUpdate));
         assertEquals(null, shadowOf(widgets()).getViewFor(widgets[1]).findViewById(R.id.imgWidgWti));
-        assertTrue(text(widgets[1], R.id.txtMediumLastUpdate).matches("\\d{1,2}:\\d{2}:\\d{2} (AM|PM)"));
+        assertTrue(widgetText(widgets[1], R.id.txtMediumLastUpdate).matches("\\d{1,2}:\\d{2}:\\d{2} (AM|PM)"));
         for (int widget : new int[]{widgets[2], widgets[3]}) {
-            assertEquals("12.20 (0.46%)", text(widget, R.id.txtWidgChangeWTI));
-            assertEquals("-0.14 (0.43%)", text(widget, R.id.txtWidgChangeBrent));
+            assertEquals("12.20 (0.46%)", widgetText(widget, R.id.txtWidgChangeWTI));
+            assertEquals("-0.14 (0.43%)", widgetText(widget, R.id.txtWidgChangeBrent));
             assertEquals(Color.parseColor("#b7edb8"), ((TextView) shadowOf(widgets()).getViewFor(widget).findViewById(R.id.txtWidgChangeWTI)).getCurrentTextColor());
             assertEquals(Color.parseColor("#ffb0b0"), ((TextView) shadowOf(widgets()).getViewFor(widget).findViewById(R.id.txtWidgChangeBrent)).getCurrentTextColor());
             assertEquals(R.drawable.arrow_down_red_24dp, image(widget, R.id.imgWidgBrent));
-            assertTrue(text(widget, R.id.txtMediumLastUpdate).matches("\\d{1,2}:\\d{2}:\\d{2} (AM|PM)"));
+            assertTrue(widgetText(widget, R.id.txtMediumLastUpdate).matches("\\d{1,2}:\\d{2}:\\d{2} (AM|PM)"));
         }
 
         settings().edit().putInt("hourFormat", 0).putInt("DefaultColor", Color.parseColor("#FF0000")).putInt("DefaultOpacity", 255).commit();
         context().sendBroadcast(new Intent("GET_FINANCE_DATA"));
-        waitFor(() -> text(widgets[3], R.id.txtMediumLastUpdate).matches("\\d{2}:\\d{2}:\\d{2}"));
+        waitFor(() -> widgetText(widgets[3], R.id.txtMediumLastUpdate).matches("\\d{2}:\\d{2}:\\d{2}"));
         assertEquals(Color.RED, widgetBackground(widgets[3]));
 
         settings().edit().putInt("DefaultOpacity", 0).commit();
@@ -103,33 +99,33 @@ public class WidgetTest extends AppTest {
     public void theAlarmAndLeavingAQuotesScreenFetchAgainWhileACachedRedrawAsksNothing() throws Exception {
         int small = place(0);
         int large = place(3);
-        waitFor(() -> text(large, R.id.txtWtiValue).equals("$2650.40"));
+        waitFor(() -> widgetText(large, R.id.txtWtiValue).equals("$2650.40"));
 
         editData("commodities.csv", ";2650.40;", ";2700.00;");
         shadowOf(alarms()).fireAlarm(shadowOf(alarms()).getScheduledAlarms().get(0));
-        waitFor(() -> text(small, R.id.txtWtiValue).equals("$2700.00") && text(large, R.id.txtWtiValue).equals("$2700.00"));
+        waitFor(() -> widgetText(small, R.id.txtWtiValue).equals("$2700.00") && widgetText(large, R.id.txtWtiValue).equals("$2700.00"));
 
         editData("commodities.csv", ";2700.00;", ";2710.00;");
         MainActivity activity = startApp();
         menu(activity, R.id.menuSettings);
-        waitFor(() -> text(large, R.id.txtWtiValue).equals("$2710.00"));
+        waitFor(() -> widgetText(large, R.id.txtWtiValue).equals("$2710.00"));
 
         service.stop();
         api.saveJsonCache(context(), api.Metals, cache("1999.5", "25.5"));
         context().sendBroadcast(new Intent("GET_FINANCE_DATA"));
-        waitFor(() -> text(small, R.id.txtWtiValue).equals("$1999.50"));
+        waitFor(() -> widgetText(small, R.id.txtWtiValue).equals("$1999.50"));
 
         context().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
-        assertEquals("$1999.50", text(small, R.id.txtWtiValue));
+        assertEquals("$1999.50", widgetText(small, R.id.txtWtiValue));
         assertEquals(cache("1999.5", "25.5"), api.getJsonCache(context(), api.Metals));
     }
 
     @Test
     public void aTapOpensTheOverviewOrRefreshesAfterTheSetting() throws Exception {
         int medium = place(1);
-        waitFor(() -> text(medium, R.id.txtWtiValue).equals("$2650.40"));
+        waitFor(() -> widgetText(medium, R.id.txtWtiValue).equals("$2650.40"));
         shadowOf(widgets()).getViewFor(medium).findViewById(R.id.oilWidget).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
@@ -140,7 +136,7 @@ public class WidgetTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         editData("commodities.csv", ";2650.40;", ";2700.00;");
         shadowOf(widgets()).getViewFor(medium).findViewById(R.id.oilWidget).performClick();
-        waitFor(() -> text(medium, R.id.txtWtiValue).equals("$2700.00"));
+        waitFor(() -> widgetText(medium, R.id.txtWtiValue).equals("$2700.00"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -162,12 +158,12 @@ public class WidgetTest extends AppTest {
         int small = place(0);
         context().sendBroadcast(new Intent("GET_FINANCE_DATA"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("", text(small, R.id.txtWtiValue));
+        assertEquals("", widgetText(small, R.id.txtWtiValue));
         assertEquals(View.VISIBLE, shadowOf(widgets()).getViewFor(small).findViewById(R.id.progressBar).getVisibility());
 
         api.saveJsonCache(context(), api.Metals, "{\"r\":[" + quote("gold", "1999.5") + "]}");
         context().sendBroadcast(new Intent("GET_FINANCE_DATA"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("", text(small, R.id.txtWtiValue));
+        assertEquals("", widgetText(small, R.id.txtWtiValue));
     }
 }
