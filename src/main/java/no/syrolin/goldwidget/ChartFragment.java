@@ -225,9 +225,11 @@ public class ChartFragment extends Fragment {
 
     /**
      * Runs the download off the main thread and hands the raw response string to parseJson on the
-     * main thread.
+     * main thread, unless another period was picked meanwhile.
      */
     public class getAsyncData extends AsyncTask<String, Void, String> {
+        private final String period = mParam3;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -241,12 +243,13 @@ public class ChartFragment extends Fragment {
                 // refresh button.
                 return "Error: No Network";
             }
-            return api.GetBackgroundChartData(mParam2, mParam3);
+            return api.GetBackgroundChartData(mParam2, period);
         }
 
         @Override
         protected void onPostExecute(String result) {
-            parseJson(result);
+            if (period.equals(mParam3))
+                parseJson(result);
         }
     }
 

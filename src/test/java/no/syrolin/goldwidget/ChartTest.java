@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,10 +22,13 @@ import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import quotes.QuotesService;
@@ -127,6 +131,23 @@ public class ChartTest extends AppTest {
         chart = open(activity, "all");
         assertEquals("15.12.2016 21:00:00", chart.labels.get(0));
         assertEquals(16, chart.labels.size());
+    }
+
+    @Test
+    public void onlyTheLastRangeTappedIsDrawn() {
+        MainActivity activity = startApp();
+        ChartFragment chart = open(activity, "day");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        activity.findViewById(R.id.btnRng2).performClick();
+        held.get(0).run();
+        activity.findViewById(R.id.btnRng4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The week's answer came while five years were asked for.
+        assertEquals(6, chart.labels.size());
+        held.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, chart.labels.size());
     }
 
     @Test
