@@ -166,13 +166,16 @@ public class WidgetBase extends AppWidgetProvider {
     }
 
     /**
-     * Request code 0 and flags 0 mean every call for the same class and action yields the same
-     * PendingIntent, with no immutability flag set.
+     * Request code 0 means every call for the same class and action yields the same
+     * PendingIntent, immutable from API 23.
      */
     protected PendingIntent getPendingSelfIntent(Context context, String action) {
         Intent intent = new Intent(context, getClass());
         intent.setAction(action);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        int flag = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            flag = PendingIntent.FLAG_IMMUTABLE;
+        return PendingIntent.getBroadcast(context, 0, intent, flag);
     }
 
     /**
@@ -651,6 +654,10 @@ public class WidgetBase extends AppWidgetProvider {
                     silver = item;
             }
 
+            // A null gold or silver quote throws here, and the catch below aborts the update.
+            wtiPrice = "$" + gold.getPriceFormat();
+            brentPrice = "$" + silver.getPriceFormat();
+
             // Time of the last successful parse, stored so other code can read it from the shared
             // settings.
             LastUpdate = new Date();
@@ -658,10 +665,6 @@ public class WidgetBase extends AppWidgetProvider {
             SharedPreferences.Editor editor = GetSettings(context).edit();
             editor.putLong("LastUpdate", LastUpdate.getTime());
             editor.apply();
-
-            // A null gold or silver quote throws here, and the catch below aborts the update.
-            wtiPrice = "$" + gold.getPriceFormat();
-            brentPrice = "$" + silver.getPriceFormat();
 
             wtiChange = gold.getChangeFormat();
             brentChange = silver.getChangeFormat();

@@ -1,9 +1,11 @@
 package no.syrolin.goldwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
@@ -50,6 +52,7 @@ public class WidgetTest extends AppTest {
         assertEquals("$25.500", widgetText(widget, R.id.txtBrentValue));
         assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
         assertEquals(30 * 60 * 1000, shadowOf(alarms()).getScheduledAlarms().get(0).interval);
+        assertTrue(shadowOf(shadowOf(alarms()).getScheduledAlarms().get(0).operation).isImmutable());
 
         waitFor(() -> widgetText(widget, R.id.txtWtiValue).equals("$2650.40"));
         assertEquals("$31.245", widgetText(widget, R.id.txtBrentValue));
@@ -134,6 +137,9 @@ public class WidgetTest extends AppTest {
         settings().edit().putInt("WidgetClick", 1).commit();
         context().sendBroadcast(new Intent("GET_FINANCE_DATA"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Android 12 and later refuse a PendingIntent that doesn't say whether it is mutable.
+        assertNotNull(PendingIntent.getBroadcast(context(), 0, new Intent(context(), WidgetMedium.class).setAction(WidgetBase.ACTION_SYNC),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
         editData("commodities.csv", ";2650.40;", ";2700.00;");
         shadowOf(widgets()).getViewFor(medium).findViewById(R.id.oilWidget).performClick();
         waitFor(() -> widgetText(medium, R.id.txtWtiValue).equals("$2700.00"));
