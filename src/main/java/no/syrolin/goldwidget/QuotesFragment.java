@@ -317,6 +317,8 @@ public class QuotesFragment extends Fragment {
     private void setAdapter(apiResultQuote data, boolean updateOnly) {
         if(adapter == null) {
             adapter = new QuotesAdapter(getActivity());
+            // The weight spinner may have picked its unit before there was an adapter.
+            adapter.setRate(rate);
         }
         // Back from a chart gives this fragment a new list view.
         if(lwQuotes.getAdapter() != adapter) {
@@ -487,9 +489,11 @@ public class QuotesFragment extends Fragment {
         } catch(Exception ex) {
             ex.printStackTrace();
         }
-        // Cleared after every result, including dropped ones, so a currency switch is reported to
-        // one fetch only.
-        isCurrencySwitch = false; // reset
+        // Cleared once a fetch started after the switch has reported it, so a currency switch is
+        // reported to one fetch only.
+        if(result.isCurrencySwitch()) {
+            isCurrencySwitch = false; // reset
+        }
     }
 
     private void setCurrentCurrency(String currencyCode) {
@@ -515,8 +519,11 @@ public class QuotesFragment extends Fragment {
         currencyRate = rateCurrency;
         weightRate = rateWeight;
         rate = currencyRate * weightRate;
-        adapter.setRate(rate);
-        adapter.updateCurrentData();
+        // Before the first quotes there is no adapter; the one made then takes rate.
+        if(adapter != null) {
+            adapter.setRate(rate);
+            adapter.updateCurrentData();
+        }
     }
 
     private void saveSettings(String currency, Integer weightIndex) {

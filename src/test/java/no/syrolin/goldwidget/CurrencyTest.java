@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +91,14 @@ public class CurrencyTest extends AppTest {
         assertEquals("USD", ((TextView) again.findViewById(R.id.btnSelectCurrency)).getText().toString());
         assertEquals(again.getDrawable(R.drawable.f_us).getConstantState(),
                 ((android.widget.ImageView) again.findViewById(R.id.ivCurrency)).getDrawable().getConstantState());
+    }
+
+    @Test
+    public void dollarsCanBePickedBeforeAnyQuoteHasLoaded() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        MainActivity activity = startApp();
+        pick(activity, "USD");
+        assertEquals("USD", settings().getString("quotesDefaultCurrency", null));
     }
 
     @Test

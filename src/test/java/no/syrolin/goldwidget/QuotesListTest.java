@@ -1,17 +1,23 @@
 package no.syrolin.goldwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import quotes.QuotesService;
 
@@ -105,8 +111,15 @@ public class QuotesListTest extends AppTest {
 
     @Test
     public void theWeightUnitRescalesThePricesAndIsRestored() {
+        // A saved unit applies to the first prices too, which come after the spinner has shown it.
+        settings().edit().putInt("weightIndex", 2).commit();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         MainActivity activity = startApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        held.get(0).run();
         loaded(activity, 4);
+        waitFor(() -> column(list(activity), R.id.txtRowPrice).get(0).equals("85212.22"));
         Spinner weight = activity.findViewById(R.id.spinnerWeight);
         weight.setSelection(1);
         waitFor(() -> column(list(activity), R.id.txtRowPrice).get(0).equals("85.21"));
