@@ -153,9 +153,8 @@ public class apiQuote {
         return open*rate;
     }
     public Double getClose() {
-        // getPrice and getChange are already scaled, so rate is applied a second time here. At
-        // rate 1.0 this is simply price - change.
-        return getPrice()*rate - getChange()*rate;
+        // getPrice and getChange are already scaled by rate.
+        return getPrice() - getChange();
     }
     public Double getDayLow() {
         return dayLow;

@@ -49,6 +49,14 @@ public class QuoteParsingTest {
     }
 
     @Test
+    public void aRateScalesTheCloseOnce() throws Exception {
+        apiQuote gold = new apiQuote(new JSONObject(GAS).put("n", "gold"));
+        gold.setRate(10.0);
+        // (3.214 + 0.061) * 10
+        assertEquals("32.75", gold.getCloseFormat());
+    }
+
+    @Test
     public void noDataAnErrorOrAnEmptyListGiveAnInvalidResultWithNoQuotes() {
         for (String json : new String[]{null, "", "Error:", "{\"r\":[]}"}) {
             apiResultQuote result = api.getQuotes(json, api.Metals);
