@@ -15,11 +15,7 @@ import java.util.Arrays;
 
 public class CurrencyListSelectAdapter extends BaseAdapter {
     private Activity context;
-    /**
-     * Static and overwritten by each new adapter, so all instances share the last activity's
-     * inflater.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String[] arrKeys;
 
     public CurrencyListSelectAdapter(Activity act) {

@@ -69,7 +69,7 @@ public class api {
 
     /**
      * Unlike getCurrencyPair, the joined string keeps its trailing comma, e.g. "EURUSD,USDNOK,".
-     * An empty array sends an empty pair.
+     * An empty array sends no pairs.
      */
     public static apiCurrencyHistory getCurrencyPrevClose(String[] pairs) {
         String q = "";
@@ -78,7 +78,7 @@ public class api {
         }
         String json;
         try {
-            json = new wget(null).get("https://www.quotes-service.example/v7/Finance/GetCurrencyPairChartData?pair=" + q);
+            json = new wget(null).get("https://www.quotes-service.example/v7/Finance/GetCurrencyPairPrevClose?pairs=" + q);
         } catch (Exception e) {
             json = "Error:";
             e.printStackTrace();

@@ -67,7 +67,7 @@ public class apiCurrencyPair {
     }
 
     public String getChangeFormat() {
-        if (getName()=="gas") {
+        if ("gas".equals(getName())) {
             // Percent is change relative to the earlier price, price - change. E.g. price 10.5,
             // change 0.5 gives 0.5/10.0*100 = "5.00%". The sign is stripped from the percentage
             // only. Division by zero when price equals change gives Infinity or NaN as text.
