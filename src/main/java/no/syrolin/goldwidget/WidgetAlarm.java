@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import java.util.Calendar;
 
@@ -25,10 +24,7 @@ public class WidgetAlarm {
 		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		// Builds the same intent and request code as startAlarm, so this PendingIntent matches the
 		// one that was scheduled and cancel removes it.
-		int flag = PendingIntent.FLAG_CANCEL_CURRENT;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-			flag = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, flag);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, util.immutable(PendingIntent.FLAG_CANCEL_CURRENT));
 
 		// Get the AlarmManager service
 		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
@@ -43,10 +39,7 @@ public class WidgetAlarm {
 		cal.add(Calendar.MILLISECOND, interval);
 
 		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		int flag = PendingIntent.FLAG_CANCEL_CURRENT;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-			flag = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, flag);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, util.immutable(PendingIntent.FLAG_CANCEL_CURRENT));
 
 		// Get the AlarmManager service
 		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

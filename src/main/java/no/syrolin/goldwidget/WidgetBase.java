@@ -172,10 +172,7 @@ public class WidgetBase extends AppWidgetProvider {
     protected PendingIntent getPendingSelfIntent(Context context, String action) {
         Intent intent = new Intent(context, getClass());
         intent.setAction(action);
-        int flag = 0;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            flag = PendingIntent.FLAG_IMMUTABLE;
-        return PendingIntent.getBroadcast(context, 0, intent, flag);
+        return PendingIntent.getBroadcast(context, 0, intent, util.immutable(0));
     }
 
     /**

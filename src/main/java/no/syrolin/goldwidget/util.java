@@ -1,8 +1,10 @@
 package no.syrolin.goldwidget;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.math.BigDecimal;
@@ -51,6 +53,16 @@ public class util {
     public static float convertPixelsToDp(float px, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+    }
+
+    /**
+     * Adds FLAG_IMMUTABLE to a PendingIntent's flags from API 23, as Android 12 asks of every
+     * PendingIntent.
+     */
+    public static int immutable(int flags) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            return flags | PendingIntent.FLAG_IMMUTABLE;
+        return flags;
     }
 
     public static boolean isNetworkAvailable(Context context) {
