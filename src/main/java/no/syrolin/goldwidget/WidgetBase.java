@@ -655,9 +655,10 @@ public class WidgetBase extends AppWidgetProvider {
             wtiPrice = "$" + gold.getPriceFormat();
             brentPrice = "$" + silver.getPriceFormat();
 
-            // Time of the last successful parse, stored so other code can read it from the shared
-            // settings.
-            LastUpdate = new Date();
+            // When the shown quotes were fetched, as api.saveJsonCache stored it with their cache
+            // (a cache from before that has the last update's time), stored so other code can read
+            // it from the shared settings.
+            LastUpdate = new Date(GetSettings(context).getLong(result.getQ() + ".time", GetSettings(context).getLong("LastUpdate", 0)));
 
             SharedPreferences.Editor editor = GetSettings(context).edit();
             editor.putLong("LastUpdate", LastUpdate.getTime());

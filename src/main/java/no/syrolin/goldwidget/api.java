@@ -118,6 +118,8 @@ public class api {
         SharedPreferences prefs = context1.getSharedPreferences("data",Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(key, data);
+        // When it was fetched, shown by a widget that is redrawn from it.
+        edit.putLong(key + ".time", System.currentTimeMillis());
         edit.apply();
     }
     /**

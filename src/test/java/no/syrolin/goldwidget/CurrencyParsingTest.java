@@ -5,12 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
- * The rules the currency screens rest on: reading the rates and their change.
+ * The rules the currency screens rest on: reading the rates and their change, and asking for the
+ * previous closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyParsingTest {
@@ -63,5 +72,25 @@ public class CurrencyParsingTest {
         assertEquals(-0.0031, gbp.getChange(), 1e-9);
         assertFalse(gbp.isPriceHigher());
         assertEquals("-0.00 (0.39%)", gbp.getChangeFormat());
+    }
+
+    @Test
+    public void previousClosesAreAskedForTheGivenPairs() throws Exception {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("quotes.service", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            api.getCurrencyPrevClose(new String[]{"USDEUR", "USDGBP"});
+        } finally {
+            server.stop(0);
+            System.clearProperty("quotes.service");
+        }
+        assertEquals(Collections.singletonList("/v7/Finance/GetCurrencyPairPrevClose?pairs=USDEUR,USDGBP,"), asked);
     }
 }
