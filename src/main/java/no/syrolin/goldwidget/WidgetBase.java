@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -492,8 +493,11 @@ public class WidgetBase extends AppWidgetProvider {
             if (GetSettings(context).getInt("WidgetClick", 0) != 1) {
                 Intent appIntent = new Intent(context, MainActivity.class);
                 appIntent.putExtra("goOverview", true);
-                // Newer platforms require mutability to be declared.
-                int flag = util.immutable(PendingIntent.FLAG_UPDATE_CURRENT);
+                int flag = PendingIntent.FLAG_UPDATE_CURRENT;
+                // FLAG_IMMUTABLE exists only from API 23; newer platforms require mutability to be
+                // declared.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                    flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
                 PendingIntent appPendingIntent = PendingIntent.getActivity(context, 0, appIntent, flag);
 
@@ -507,7 +511,9 @@ public class WidgetBase extends AppWidgetProvider {
             try {
                 Intent appIntent = new Intent(context, MainActivity.class);
                 appIntent.putExtra("goOverview", true);
-                int flag = util.immutable(PendingIntent.FLAG_UPDATE_CURRENT);
+                int flag = PendingIntent.FLAG_UPDATE_CURRENT;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                    flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 PendingIntent appPendingIntent = PendingIntent.getActivity(context, 0, appIntent, flag);
                 views.setOnClickPendingIntent(R.id.oilWidget, appPendingIntent);
             } catch (Exception iex) {
